@@ -1,0 +1,199 @@
+package com.zenvonor.MediaRich.MRSetup;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Drives the program's windows from the display's timers, as a user would. Every wait gives up
+ * after kPatience milliseconds, so a test never hangs on a window that nothing closes.
+ */
+class Ui
+{
+	static final int kStep = 50;
+	static final int kPatience = 15000;
+
+	// The wait that answerBox set up last.
+	private static AtomicBoolean sLastWait;
+
+	/**
+	 * Runs action on the UI thread as soon as ready holds; gives up after kPatience ms, or once
+	 * the returned flag is set.
+	 */
+	static AtomicBoolean when(final Display display, final BooleanSupplier ready, final Runnable action)
+	{
+		final AtomicBoolean stop = new AtomicBoolean();
+		final long deadline = System.currentTimeMillis() + kPatience;
+		display.timerExec(kStep, new Runnable()
+		{
+			public void run()
+			{
+				if (stop.get())
+				{
+					return;
+				}
+				if (ready.getAsBoolean())
+				{
+					action.run();
+				}
+				else if (System.currentTimeMillis() < deadline)
+				{
+					display.timerExec(kStep, this);
+				}
+			}
+		});
+		return stop;
+	}
+
+	/**
+	 * Runs action once a shell with this title is open.
+	 */
+	static void whenShell(final Display display, final String title, final Runnable action)
+	{
+		when(display, () -> shell(display, title) != null, action);
+	}
+
+	static Shell shell(Display display, String title)
+	{
+		for (Shell s : display.getShells())
+		{
+			if (!s.isDisposed() && s.isVisible() && title.equals(s.getText()))
+			{
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Answers the next message box with response; the list gets its title and message.
+	 */
+	static List<String> answerBox(final Display display, final int response)
+	{
+		final List<String> seen = new ArrayList<String>();
+		sLastWait = when(display, () -> modalBox(display) != null, () -> {
+			MessageBox box = modalBox(display);
+			seen.add(box.getText());
+			seen.add(box.getMessage());
+			respond(box, response);
+		});
+		return seen;
+	}
+
+	/**
+	 * Presses the button, answering with OK the message box it opens; gives the box's title, or
+	 * null when none opened.
+	 */
+	static String pressExpectingBox(Button button)
+	{
+		List<String> seen = answerBox(button.getDisplay(), SWT.OK);
+		press(button);
+		sLastWait.set(true);
+		return seen.isEmpty() ? null : seen.get(0);
+	}
+
+	static void press(Widget widget)
+	{
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * The first button under the composite with this text.
+	 */
+	static Button button(Composite parent, String text)
+	{
+		for (Button b : all(parent, Button.class))
+		{
+			if (text.equals(b.getText()))
+			{
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Every control of the class under the composite, in creation order.
+	 */
+	static <T> List<T> all(Composite parent, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren())
+		{
+			if (type.isInstance(c))
+			{
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite)
+			{
+				found.addAll(all((Composite) c, type));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * After ms, answers any open message box and disposes every shell, so that every event loop
+	 * ends.
+	 */
+	static void watchdog(final Display display, int ms)
+	{
+		display.timerExec(ms, () -> {
+			MessageBox box = modalBox(display);
+			if (box != null)
+			{
+				respond(box, SWT.CANCEL);
+			}
+			for (Shell s : display.getShells())
+			{
+				s.dispose();
+			}
+		});
+	}
+
+	// The native message box that the display runs now, or null.
+	private static MessageBox modalBox(Display display)
+	{
+		try
+		{
+			Method m = Display.class.getDeclaredMethod("getModalDialog");
+			m.setAccessible(true);
+			Dialog d = (Dialog) m.invoke(display);
+			return (d instanceof MessageBox) ? (MessageBox) d : null;
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// Ends the native box's own loop as if its button with this response were pressed.
+	private static void respond(MessageBox box, int response)
+	{
+		try
+		{
+			Field f = MessageBox.class.getDeclaredField("handle");
+			f.setAccessible(true);
+			OS.g_signal_emit_by_name(f.getLong(box), "response\0".getBytes(), response);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}
