@@ -8,7 +8,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -148,12 +151,66 @@ class Ui
 	}
 
 	/**
-	 * After ms, answers any open message box and disposes every shell, so that every event loop
-	 * ends.
+	 * Chooses the file at path in the next file chooser, as a user would.
 	 */
-	static void watchdog(final Display display, int ms)
+	static void chooseFile(final Display display, final String path)
 	{
-		display.timerExec(ms, () -> {
+		final long[] chooser = new long[1];
+		when(display, () -> (chooser[0] = fileChooser()) != 0, () -> {
+			byte[] name = (path + "\0").getBytes();
+			long p = OS.g_malloc(name.length);
+			C.memmove(p, name, name.length);
+			GTK3.gtk_file_chooser_set_filename(chooser[0], p);
+			OS.g_free(p);
+			// The chooser takes the name once it has read the folder.
+			when(display, () -> path.equals(chosen(chooser[0])), () ->
+				OS.g_signal_emit_by_name(chooser[0], "response\0".getBytes(), GTK.GTK_RESPONSE_ACCEPT));
+		});
+	}
+
+	// The native file chooser on screen, or 0.
+	private static long fileChooser()
+	{
+		long found = 0;
+		long list = GTK.gtk_window_list_toplevels();
+		for (long l = list; l != 0; l = OS.g_list_next(l))
+		{
+			long w = OS.g_list_data(l);
+			if (GTK.gtk_widget_get_visible(w) && "GtkFileChooserDialog".equals(string(OS.G_OBJECT_TYPE_NAME(w))))
+			{
+				found = w;
+			}
+		}
+		OS.g_list_free(list);
+		return found;
+	}
+
+	private static String chosen(long chooser)
+	{
+		long p = GTK3.gtk_file_chooser_get_filename(chooser);
+		String name = string(p);
+		OS.g_free(p);
+		return name;
+	}
+
+	private static String string(long p)
+	{
+		if (p == 0)
+		{
+			return null;
+		}
+		byte[] b = new byte[C.strlen(p)];
+		C.memmove(b, p, b.length);
+		return new String(b);
+	}
+
+	/**
+	 * After ms, answers any open message box and disposes every shell, so that every event loop
+	 * ends. Give the result to timerExec(-1, …) to call it off.
+	 */
+	static Runnable watchdog(final Display display, int ms)
+	{
+		Runnable dog = () -> {
 			MessageBox box = modalBox(display);
 			if (box != null)
 			{
@@ -163,7 +220,9 @@ class Ui
 			{
 				s.dispose();
 			}
-		});
+		};
+		display.timerExec(ms, dog);
+		return dog;
 	}
 
 	// The native message box that the display runs now, or null.
