@@ -20,8 +20,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 public class StandInServer
 {
@@ -33,6 +37,8 @@ public class StandInServer
 	static final String kAccountFile = "account.properties";
 	static final String kSystemLog = "MediaGenerator.log";
 	static final String kScriptErrorsLog = "ScriptErrors.log";
+	static final String kGlobalProperties = "global.properties";
+	static final String kLocalProperties = "local.properties";
 
 	private final File mFolder;
 	private final ServerSocket mServerSocket;
@@ -47,7 +53,7 @@ public class StandInServer
 	{
 		mFolder = folder;
 		mFolder.mkdirs();
-		for (String name : new String[] { kSystemLog, kScriptErrorsLog })
+		for (String name : new String[] { kSystemLog, kScriptErrorsLog, kGlobalProperties, kLocalProperties })
 		{
 			new File(mFolder, name).createNewFile();
 		}
@@ -69,6 +75,11 @@ public class StandInServer
 		{
 			try (Socket socket = mServerSocket.accept())
 			{
+				// A connection that was pending while close() ran is dropped unanswered.
+				if (mServerSocket.isClosed())
+				{
+					return;
+				}
 				socket.setSoTimeout(10000);
 				byte[][] request = MGConnection.read(socket.getInputStream());
 				MGConnection.write(socket.getOutputStream(), answer(request));
@@ -121,9 +132,72 @@ public class StandInServer
 			case "clearlog":
 				Files.write(logFile(request[3]).toPath(), new byte[0]);
 				return reply(MGSysMon.kOK);
+			case "getprops":
+				return getProperties(text(request[3]), text(request[4]), text(request[5]));
+			case "setprops":
+				for (File file : propertiesFiles(text(request[4]), text(request[5])))
+				{
+					Files.write(file.toPath(), request[3]);
+				}
+				return reply(MGSysMon.kOK);
+			case "account":
+				setAccount(text(request[3]), text(request[4]));
+				return reply(MGSysMon.kOK);
 			default:
 				return reply(MGSysMon.kRefused, "Unknown request " + command);
 		}
+	}
+
+	// The pairs of the chosen properties files whose keys one of the mask's expressions is found
+	// in; an empty mask gives all.
+	private byte[][] getProperties(String global, String local, String mask) throws IOException
+	{
+		List<Pattern> patterns = new ArrayList<Pattern>();
+		for (String expression : mask.split(","))
+		{
+			patterns.add(Pattern.compile(expression));
+		}
+		List<String> fields = new ArrayList<String>();
+		fields.add(MGSysMon.kOK);
+		for (File file : propertiesFiles(global, local))
+		{
+			// A key line, then its value line; blank and comment lines stand between the pairs.
+			Iterator<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8).iterator();
+			while (lines.hasNext())
+			{
+				String key = lines.next();
+				if (key.trim().length() == 0 || key.startsWith("#"))
+				{
+					continue;
+				}
+				String value = lines.hasNext() ? lines.next() : "";
+				for (Pattern pattern : patterns)
+				{
+					if (pattern.matcher(key).find())
+					{
+						fields.add(key);
+						fields.add(value);
+						break;
+					}
+				}
+			}
+		}
+		return reply(fields.toArray(new String[0]));
+	}
+
+	// The shared properties file when global is "true", then the local one when local is.
+	private List<File> propertiesFiles(String global, String local)
+	{
+		List<File> files = new ArrayList<File>();
+		if (Boolean.parseBoolean(global))
+		{
+			files.add(new File(mFolder, kGlobalProperties));
+		}
+		if (Boolean.parseBoolean(local))
+		{
+			files.add(new File(mFolder, kLocalProperties));
+		}
+		return files;
 	}
 
 	private void setAccount(String username, String password) throws IOException

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * Client of a server's system monitor. Each call opens its own connection, and the state kept
@@ -162,17 +163,41 @@ public class MGSysMon
 		call("clearlog", bytes(Boolean.toString(scriptErrors)));
 	}
 
+	/**
+	 * The elements of the server's shared (global) and local properties, as the flags choose. A
+	 * null mask gives all; else it is a comma-separated list of regular expressions, and a key is
+	 * given when one of them is found in it.
+	 */
 	public Enumeration getProperties(boolean global, boolean local, String mask)
 	{
-		return null;
+		byte[][] reply = call("getprops", bytes(Boolean.toString(global)), bytes(Boolean.toString(local)),
+			bytes(mask == null ? "" : mask));
+		Vector<MGPropertyElement> elements = new Vector<MGPropertyElement>();
+		for (int i = 1; i + 1 < reply.length; i += 2)
+		{
+			MGPropertyElement element = new MGPropertyElement(text(reply[i]), text(reply[i + 1]));
+			element.mExisting = true;
+			elements.add(element);
+		}
+		return elements.elements();
 	}
 
+	/**
+	 * Makes the text the new content of the shared or the local properties: key lines, each
+	 * followed by its value line, with blank and # comment lines between the pairs.
+	 */
 	public void setProperties(String text, boolean global, boolean local)
 	{
+		call("setprops", bytes(text), bytes(Boolean.toString(global)), bytes(Boolean.toString(local)));
 	}
 
+	/**
+	 * Changes the server's account, and this client's credentials with it.
+	 */
 	public void setCredentials(String username, String password)
 	{
+		call("account", bytes(username), bytes(password));
+		mCredentials = new Credentials(username, password);
 	}
 
 	// A request with the kept credentials. A refusal throws SecurityException and a server that

@@ -247,7 +247,7 @@ public class OptionsConfig extends Config
 				String st = KEY_VFS + "." + info.mName;
 				mProps.setProperty(st + ".path", info.mPath);
 				mProps.setProperty(st + ".sentinel", info.getSentinel() ? "true" : "false");
-				mProps.setProperty(st + ".writeable", info.getWritable() ? "true" : "false");
+				mProps.setProperty(st + ".writable", info.getWritable() ? "true" : "false");
 			}
 
 			// go through the new list

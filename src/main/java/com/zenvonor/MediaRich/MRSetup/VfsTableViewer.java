@@ -219,7 +219,7 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 	 */
 	VfsTableViewer(Composite parent)
 	{
-		super(parent, 16779264);
+		super(parent, SWT.BORDER);
 		setLayout(new GridLayout());
 	
 		Label vfsLabel = new Label(this, 256);

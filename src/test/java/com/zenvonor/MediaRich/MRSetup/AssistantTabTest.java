@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
@@ -66,8 +63,7 @@ public class AssistantTabTest
 	public void setUp() throws Exception
 	{
 		mFolder = mTemp.newFolder();
-		mServer = new StandInServer(mFolder, 0, "admin", "secret");
-		new Thread(mServer::serve).start();
+		mServer = Ui.standIn(mFolder);
 		mWatchdog = Ui.watchdog(sDisplay, 90000);
 	}
 
@@ -85,8 +81,8 @@ public class AssistantTabTest
 	@Test
 	public void logonRefusesAnEmptyUsernameAndAWrongPasswordThenShowsTheRows() throws Exception
 	{
-		Assistant assistant = assistant("localhost:" + mServer.getPort());
-		List<String> boxes = logon(assistant, "wrong", "secret");
+		Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
+		List<String> boxes = Ui.logon(assistant, "wrong", "secret");
 
 		assertEquals(Arrays.asList("Invalid Username.", "Authentication failed", null), boxes);
 		List<String> labels = texts(assistant.getTabFolder());
@@ -102,7 +98,7 @@ public class AssistantTabTest
 		{
 			port = closed.getLocalPort();
 		}
-		Assistant assistant = assistant("localhost:" + port);
+		Assistant assistant = Ui.assistant(sDisplay, "localhost:" + port);
 		final List<String> boxes = new ArrayList<String>();
 		Ui.whenShell(sDisplay, "Login to Test", () -> {
 			Shell dialog = Ui.shell(sDisplay, "Login to Test");
@@ -120,8 +116,8 @@ public class AssistantTabTest
 	@Test
 	public void theLicenseRowShowsTheStatusRedAndTheRefusalOfAnInstalledFile() throws Exception
 	{
-		Assistant assistant = assistant("localhost:" + mServer.getPort());
-		logon(assistant, "secret");
+		Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
+		Ui.logon(assistant, "secret");
 		Group row = Ui.all(assistant.getTabFolder(), Group.class).get(0);
 		List<Label> labels = Ui.all(row, Label.class);
 		ImageData indicator = labels.get(0).getImage().getImageData();
@@ -141,22 +137,20 @@ public class AssistantTabTest
 	@Test
 	public void startStaysDisabledWithoutLicenseAndTheRefreshShowsEachChange() throws Exception
 	{
-		final Assistant assistant = assistant("localhost:" + mServer.getPort());
-		logon(assistant, "secret");
+		final Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
+		Ui.logon(assistant, "secret");
 		final Group row = Ui.all(assistant.getTabFolder(), Group.class).get(2);
 		assertFalse(Ui.button(row, "Start Server").getEnabled());
 
 		// Behind the licence check: the setup that the tab uses starts the service.
-		Field field = AssistantTab.class.getDeclaredField("mMediaRichSetup");
-		field.setAccessible(true);
-		final MediaRichSetup setup = (MediaRichSetup) field.get(assistant.getActiveTab());
+		final MediaRichSetup setup = Ui.setup(assistant.getActiveTab());
 		final List<String> seen = new ArrayList<String>();
 		setup.startStop();
-		Ui.when(sDisplay, () -> details(row).equals("The Server is running"), () -> {
-			seen.add(details(row));
+		Ui.when(sDisplay, () -> Ui.details(row).equals("The Server is running"), () -> {
+			seen.add(Ui.details(row));
 			setup.startStop();
-			Ui.when(sDisplay, () -> details(row).equals("The Server is not running"), () -> {
-				seen.add(details(row));
+			Ui.when(sDisplay, () -> Ui.details(row).equals("The Server is not running"), () -> {
+				seen.add(Ui.details(row));
 				assistant.getTabFolder().getShell().close();
 			});
 		});
@@ -169,10 +163,10 @@ public class AssistantTabTest
 	@Test
 	public void theLogsMenuShowsAndClearsTheServersLogsOnceLoggedOn() throws Exception
 	{
-		Assistant assistant = assistant("localhost:" + mServer.getPort());
+		Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
 		MenuItem[] items = assistant.getLogsMenu().getParent().getItems();
 		assertFalse(items[0].getEnabled());
-		logon(assistant, "secret");
+		Ui.logon(assistant, "secret");
 		assertTrue(items[0].getEnabled());
 		Files.write(new File(mFolder, "MediaGenerator.log").toPath(), "line one\n".getBytes(StandardCharsets.UTF_8));
 
@@ -187,38 +181,6 @@ public class AssistantTabTest
 		assertEquals("", log());
 	}
 
-	private Assistant assistant(String host) throws Exception
-	{
-		Preferences prefs = Preferences.userNodeForPackage(Assistant.class);
-		prefs.node("servers").removeNode();
-		prefs.node("servers").put("Test", host);
-		prefs.flush();
-		return new Assistant(sDisplay);
-	}
-
-	/**
-	 * Presses Logon and tries each password in turn as admin, after an empty username; gives the
-	 * title of the box that each try opened.
-	 */
-	private static List<String> logon(Assistant assistant, final String... passwords)
-	{
-		final List<String> boxes = new ArrayList<String>();
-		Ui.whenShell(sDisplay, "Login to Test", () -> {
-			Shell dialog = Ui.shell(sDisplay, "Login to Test");
-			List<Text> fields = Ui.all(dialog, Text.class);
-			Button ok = Ui.button(dialog, "OK");
-			boxes.add(Ui.pressExpectingBox(ok));
-			fields.get(0).setText("admin");
-			for (String password : passwords)
-			{
-				fields.get(1).setText(password);
-				boxes.add(Ui.pressExpectingBox(ok));
-			}
-		});
-		Ui.press(Ui.button(assistant.getTabFolder(), "Logon to \"Test\""));
-		return boxes;
-	}
-
 	private static List<String> texts(Composite parent)
 	{
 		List<String> texts = new ArrayList<String>();
@@ -227,13 +189,6 @@ public class AssistantTabTest
 			texts.add(label.getText());
 		}
 		return texts;
-	}
-
-	// The row's details line.
-	private static String details(Group row)
-	{
-		List<Label> labels = Ui.all(row, Label.class);
-		return labels.get(labels.size() - 1).getText();
 	}
 
 	private String log() throws Exception

@@ -28,10 +28,8 @@ public class MediaRichSetupTest
 	@Test
 	public void theStatusFollowsTheServiceAndIsThreeOnceTheServerIsGone() throws Exception
 	{
-		StandInServer server = new StandInServer(mTemp.newFolder(), 0, "admin", "secret");
-		new Thread(server::serve).start();
-		MediaRichSetup setup = new MediaRichSetup("localhost:" + server.getPort(), null);
-		assertTrue(setup.getSysMon().validateCredentials(new Credentials("admin", "secret")));
+		StandInServer server = Ui.standIn(mTemp.newFolder());
+		MediaRichSetup setup = Ui.loggedOn(server);
 
 		setup.updateStatus();
 		assertEquals(1, setup.getSysMon().getStatus());
@@ -52,8 +50,7 @@ public class MediaRichSetupTest
 	@Test
 	public void aRefusedAccountIsFalseAndAServerThatCantBeReachedThrows() throws Exception
 	{
-		StandInServer server = new StandInServer(mTemp.newFolder(), 0, "admin", "secret");
-		new Thread(server::serve).start();
+		StandInServer server = Ui.standIn(mTemp.newFolder());
 		MGSysMon sysMon = new MediaRichSetup("localhost:" + server.getPort(), null).getSysMon();
 		assertFalse(sysMon.validateCredentials(new Credentials("admin", "Secret")));
 		assertFalse(sysMon.validateCredentials(new Credentials("Admin", "secret")));

@@ -1,11 +1,17 @@
 package com.zenvonor.MediaRich.MRSetup;
 
+import com.zenvonor.util.api.sysmon.Credentials;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.C;
@@ -18,9 +24,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
+
+import standin.StandInServer;
 
 /**
  * Drives the program's windows from the display's timers, as a user would. Every wait gives up
@@ -104,10 +115,100 @@ class Ui
 	 */
 	static String pressExpectingBox(Button button)
 	{
+		List<String> seen = pressAnswering(button);
+		return seen.isEmpty() ? null : seen.get(0);
+	}
+
+	/**
+	 * As pressExpectingBox, but gives the box's message.
+	 */
+	static String pressExpectingMessage(Button button)
+	{
+		List<String> seen = pressAnswering(button);
+		return seen.isEmpty() ? null : seen.get(1);
+	}
+
+	private static List<String> pressAnswering(Button button)
+	{
 		List<String> seen = answerBox(button.getDisplay(), SWT.OK);
 		press(button);
 		sLastWait.set(true);
-		return seen.isEmpty() ? null : seen.get(0);
+		return seen;
+	}
+
+	/**
+	 * A stand-in server on a free port with the account admin/secret, answering until closed.
+	 */
+	static StandInServer standIn(File folder) throws IOException
+	{
+		StandInServer server = new StandInServer(folder, 0, "admin", "secret");
+		new Thread(server::serve).start();
+		return server;
+	}
+
+	/**
+	 * A setup logged on to the stand-in as admin.
+	 */
+	static MediaRichSetup loggedOn(StandInServer server) throws IOException
+	{
+		MediaRichSetup setup = new MediaRichSetup("localhost:" + server.getPort(), null);
+		setup.getSysMon().validateCredentials(new Credentials("admin", "secret"));
+		return setup;
+	}
+
+	/**
+	 * The main window, with "Test" for host as its one saved server.
+	 */
+	static Assistant assistant(Display display, String host) throws BackingStoreException
+	{
+		Preferences prefs = Preferences.userNodeForPackage(Assistant.class);
+		prefs.node("servers").removeNode();
+		prefs.node("servers").put("Test", host);
+		prefs.flush();
+		return new Assistant(display);
+	}
+
+	/**
+	 * Presses Logon and tries each password in turn as admin, after an empty username; gives the
+	 * title of the box that each try opened.
+	 */
+	static List<String> logon(final Assistant assistant, final String... passwords)
+	{
+		final Display display = assistant.getTabFolder().getDisplay();
+		final List<String> boxes = new ArrayList<String>();
+		whenShell(display, "Login to Test", () -> {
+			Shell dialog = shell(display, "Login to Test");
+			List<Text> fields = all(dialog, Text.class);
+			Button ok = button(dialog, "OK");
+			boxes.add(pressExpectingBox(ok));
+			fields.get(0).setText("admin");
+			for (String password : passwords)
+			{
+				fields.get(1).setText(password);
+				boxes.add(pressExpectingBox(ok));
+			}
+		});
+		press(button(assistant.getTabFolder(), "Logon to \"Test\""));
+		return boxes;
+	}
+
+	/**
+	 * The setup that the tab works through.
+	 */
+	static MediaRichSetup setup(AssistantTab tab) throws ReflectiveOperationException
+	{
+		Field field = AssistantTab.class.getDeclaredField("mMediaRichSetup");
+		field.setAccessible(true);
+		return (MediaRichSetup) field.get(tab);
+	}
+
+	/**
+	 * A row's details line.
+	 */
+	static String details(Group row)
+	{
+		List<Label> labels = all(row, Label.class);
+		return labels.get(labels.size() - 1).getText();
 	}
 
 	static void press(Widget widget)
