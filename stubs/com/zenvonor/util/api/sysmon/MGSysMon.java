@@ -40,12 +40,13 @@ public class MGSysMon
 	private volatile String mVersion = "";
 
 	/**
-	 * serverURL is a host, or host:port for another port than kDefaultPort.
+	 * serverURL is a host, or host:port for another port than kDefaultPort; anything else is
+	 * taken as the host.
 	 */
 	public MGSysMon(String serverURL, Credentials.Provider provider)
 	{
 		int colon = serverURL.lastIndexOf(':');
-		if (colon > 0 && serverURL.indexOf(':') == colon)
+		if (colon > 0 && serverURL.indexOf(':') == colon && serverURL.substring(colon + 1).matches("[0-9]+"))
 		{
 			mHost = serverURL.substring(0, colon);
 			mPort = Integer.parseInt(serverURL.substring(colon + 1));

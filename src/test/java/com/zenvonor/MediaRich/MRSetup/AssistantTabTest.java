@@ -119,10 +119,9 @@ public class AssistantTabTest
 		Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
 		Ui.logon(assistant, "secret");
 		Group row = Ui.all(assistant.getTabFolder(), Group.class).get(0);
-		List<Label> labels = Ui.all(row, Label.class);
-		ImageData indicator = labels.get(0).getImage().getImageData();
+		ImageData indicator = Ui.all(row, Label.class).get(0).getImage().getImageData();
 		assertEquals(new RGB(255, 0, 0), indicator.palette.getRGB(indicator.getPixel(0, 0)));
-		assertEquals("No valid license file is installed", labels.get(labels.size() - 1).getText());
+		assertEquals("No valid license file is installed", Ui.details(row));
 
 		File license = mTemp.newFile("license.bin");
 		Files.write(license.toPath(), "0123456789".getBytes(StandardCharsets.UTF_8));

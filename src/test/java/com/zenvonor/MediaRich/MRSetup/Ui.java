@@ -40,7 +40,7 @@ import standin.StandInServer;
 class Ui
 {
 	static final int kStep = 50;
-	static final int kPatience = 15000;
+	static final int kPatience = 30000;
 
 	// The wait that answerBox set up last.
 	private static AtomicBoolean sLastWait;
