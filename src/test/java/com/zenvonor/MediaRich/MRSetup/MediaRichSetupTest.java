@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zenvonor.util.api.sysmon.Credentials;
-import com.zenvonor.util.api.sysmon.MGSysMon;
-
-import java.io.IOException;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,8 +12,8 @@ import org.junit.rules.TemporaryFolder;
 import standin.StandInServer;
 
 /**
- * The rules under the tab's rows: the status codes, a refused account and a server that can't be
- * reached.
+ * The rules under the tab's rows: the status codes, a server that can't be reached and a refused
+ * request.
  */
 public class MediaRichSetupTest
 {
@@ -48,21 +43,24 @@ public class MediaRichSetupTest
 	}
 
 	@Test
-	public void aRefusedAccountIsFalseAndAServerThatCantBeReachedThrows() throws Exception
+	public void aRefusedRequestIsARefusalNotALostConnection() throws Exception
 	{
 		StandInServer server = Ui.standIn(mTemp.newFolder());
-		MGSysMon sysMon = new MediaRichSetup("localhost:" + server.getPort(), null).getSysMon();
-		assertFalse(sysMon.validateCredentials(new Credentials("admin", "Secret")));
-		assertFalse(sysMon.validateCredentials(new Credentials("Admin", "secret")));
+		MediaRichSetup setup = Ui.loggedOn(server);
+		setup.updateStatus();
+		// Another client changes the account, so this one's requests are refused.
+		Ui.loggedOn(server).getSysMon().setCredentials("boss", "other");
 
-		server.close();
 		try
 		{
-			sysMon.validateCredentials(new Credentials("admin", "secret"));
-			fail("validated without a server");
+			setup.getSysMon().checkLicense();
+			fail("answered with a changed account");
 		}
-		catch (IOException expected)
+		catch (SecurityException expected)
 		{
 		}
+		setup.updateStatus();
+		assertEquals(1, setup.getSysMon().getStatus());
+		assertTrue(setup.isConnected());
 	}
 }
