@@ -237,6 +237,8 @@ public class Assistant {
 					// Create it... 
 					Preferences prefs = mPrefs.node("servers");
 					prefs.put("Local Server", "localhost");
+					// Marked where the check above looks, so an entry the user removed stays removed.
+					mPrefs.put("Local Server", "localhost");
 					mPrefs.flush();
 				}
 				catch(IOException ignored){
@@ -244,8 +246,7 @@ public class Assistant {
 			}
 		}
 		catch(BackingStoreException e){
-			// If the store fails, mPrefs is left null.
-			mPrefs = null;
+			// If the store fails, mPrefs is still used but its changes are not saved.
 		}
 	}
 
@@ -349,7 +350,20 @@ public class Assistant {
 		// Load the image
 		InputStream is = ClassLoader.getSystemResourceAsStream("images/banner.tiff");
 		ImageData imageData = new ImageData(is);
+		try {
+			is.close();
+		}
+		catch(IOException ignored){
+		}
 		Image image = new Image(mShell.getDisplay(), imageData);
+
+		// The banner image and the button bar colour go with the window.
+		mShell.addListener(SWT.Dispose, new Listener(){
+			public void handleEvent(Event e){
+				image.dispose();
+				buttonBackgroundColor.dispose();
+			}
+		});
 
 		// And the banner label.
 		Label bannerLabel = new Label(mShell, SWT.NONE);
@@ -400,6 +414,7 @@ public class Assistant {
 			}
 		}
 		catch(BackingStoreException e){
+			e.printStackTrace();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zenvonor.MediaRich.MRSetup;
 import com.zenvonor.util.swt.ButtonEx;
 import com.zenvonor.util.swt.LabelEx;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -211,12 +212,27 @@ public class Config
         {
             InputStream iStream = ClassLoader.getSystemResourceAsStream("images/red.tiff");
             sRedImage = new Image(d, new ImageData(iStream));
+            close(iStream);
             
             iStream = ClassLoader.getSystemResourceAsStream("images/green.tiff");
             sGreenImage = new Image(d, new ImageData(iStream));
+            close(iStream);
             
             iStream = ClassLoader.getSystemResourceAsStream("images/gray.tiff");
             sGrayImage = new Image(d, new ImageData(iStream));
+            close(iStream);
+        }
+    }
+
+    // Closes a stream whose image has been read.
+    private static void close(InputStream iStream)
+    {
+        try
+        {
+            iStream.close();
+        }
+        catch (IOException e)
+        {
         }
     }
     

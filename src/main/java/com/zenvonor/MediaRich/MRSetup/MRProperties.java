@@ -224,9 +224,11 @@ public class MRProperties extends HashMap
 			if (obj instanceof MGPropertyElement)
 			{
 				MGPropertyElement element = (MGPropertyElement)obj;
-				if (existing)
+				// One header, before the first element that is not yet in the file.
+				if (existing && !element.existing())
 				{
 					ret.append("\n# Added by MediaRichSetup\n");
+					existing = false;
 				}
 				ret.append(element.getKey() + "\n");
 				ret.append(element.getValue() + "\n");

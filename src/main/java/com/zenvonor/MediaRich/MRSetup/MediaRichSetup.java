@@ -33,7 +33,7 @@ public class MediaRichSetup
 
 	// member values
 
-	private int mStatusChangedToken = 0;
+	private volatile int mStatusChangedToken = 0;
 	/**
 	 * Non-empty, so isLicenseInstalled reports false until the first refresh, about five seconds
 	 * after construction.

@@ -125,6 +125,7 @@ public class StartStopConfig extends Config
                 setButtonText("Stop Server");
                 setDetails("The Server is running");
                 setOK(true);
+                setButtonEnabled(true);
             }
             // Re-layout, since the button and detail texts change length.
             mComposite.layout();

@@ -15,6 +15,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
@@ -139,14 +140,15 @@ public class AssistantTabTest
 		final Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
 		Ui.logon(assistant, "secret");
 		final Group row = Ui.all(assistant.getTabFolder(), Group.class).get(2);
-		assertFalse(Ui.button(row, "Start Server").getEnabled());
+		final Button button = Ui.button(row, "Start Server");
+		assertFalse(button.getEnabled());
 
 		// Behind the licence check: the setup that the tab uses starts the service.
 		final MediaRichSetup setup = Ui.setup(assistant.getActiveTab());
 		final List<String> seen = new ArrayList<String>();
 		setup.startStop();
 		Ui.when(sDisplay, () -> Ui.details(row).equals("The Server is running"), () -> {
-			seen.add(Ui.details(row));
+			seen.add(Ui.details(row) + (button.getEnabled() ? "" : ", no Stop"));
 			setup.startStop();
 			Ui.when(sDisplay, () -> Ui.details(row).equals("The Server is not running"), () -> {
 				seen.add(Ui.details(row));

@@ -34,6 +34,7 @@ public class AssistantTest
 	{
 		Preferences prefs = Preferences.userNodeForPackage(Assistant.class);
 		prefs.node("servers").removeNode();
+		prefs.remove("Local Server");
 		prefs.flush();
 		mServers = prefs.node("servers");
 		mDisplay = new Display();
@@ -104,13 +105,18 @@ public class AssistantTest
 	}
 
 	@Test
-	public void aServerListeningOnLocalhostIsSavedAndShownAsLocalServer() throws Exception
+	public void aServerListeningOnLocalhostIsSavedAndShownAsLocalServerOnce() throws Exception
 	{
 		try (ServerSocket server = new ServerSocket(9878, 1, InetAddress.getLoopbackAddress()))
 		{
 			Assistant assistant = new Assistant(mDisplay);
 			assertEquals("localhost", mServers.get("Local Server", null));
 			assertEquals(Arrays.asList("Local Server"), tabNames(assistant));
+
+			// Once the user stops monitoring it, the next start leaves it out.
+			assistant.getActiveTab().dispose();
+			assistant.getTabFolder().getShell().dispose();
+			assertEquals(Arrays.asList(), tabNames(new Assistant(mDisplay)));
 		}
 	}
 
