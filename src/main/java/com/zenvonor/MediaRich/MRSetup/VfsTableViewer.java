@@ -30,12 +30,13 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 import com.zenvonor.MediaRich.MRSetup.OptionsConfig.VfsInfo;
 
-public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
+public class VfsTableViewer extends Composite {
 	
 	// Column Constants
 	static final int kNameColumn = 0;
@@ -94,20 +95,20 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 	  {
 	    if (element instanceof VfsInfo)
 	    {
-	      VfsInfo VfsInfo = (VfsInfo)element;
+	      VfsInfo vfsInfo = (VfsInfo)element;
 	      switch (col)
 	      {
 	        case kNameColumn:
-	          return VfsInfo.getName();
+	          return vfsInfo.getName();
 
 	        case kPathColumn:
-	          return VfsInfo.getPath();
+	          return vfsInfo.getPath();
 
 	        case kSentinelColumn:
-	          return Boolean.toString(VfsInfo.getSentinel());
+	          return Boolean.toString(vfsInfo.getSentinel());
 
 	        case kWritableColumn:
-	          return Boolean.toString(VfsInfo.getWritable());
+	          return Boolean.toString(vfsInfo.getWritable());
 	      }
 	    }
 	    return null;
@@ -162,18 +163,18 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 	  {
 	    if (element instanceof VfsInfo)
 	    {
-	      VfsInfo VfsInfo = (VfsInfo)element;
+	      VfsInfo vfsInfo = (VfsInfo)element;
 	      if (NAME_COLUMN.equals(property))
-	        return VfsInfo.getName();
+	        return vfsInfo.getName();
 
 	      if (PATH_COLUMN.equals(property))
-	        return VfsInfo.getPath();
+	        return vfsInfo.getPath();
 
 	      if (SENTINEL_COLUMN.equals(property))
-	  		  return new Boolean(VfsInfo.getSentinel());
+	  		  return new Boolean(vfsInfo.getSentinel());
 
 	      if (WRITABLE_COLUMN.equals(property))
-	  		  return new Boolean(VfsInfo.getWritable());
+	  		  return new Boolean(vfsInfo.getWritable());
  	    }
 	    return null;
 	  }
@@ -184,21 +185,20 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 	    // item's data.
 	    if (element instanceof Item)
 	    {
-	      Object data = ((TableItem)element).getData();
-	      VfsInfo VfsInfo = (VfsInfo) data;
+	      VfsInfo vfsInfo = (VfsInfo) ((TableItem)element).getData();
 
 	      // Names are stored in lower case, so "Media" becomes "media".
 	      if (NAME_COLUMN.equals(property))
-	        VfsInfo.setName(((String)value).toLowerCase());
+	        vfsInfo.setName(((String)value).toLowerCase());
 
 	      else if (PATH_COLUMN.equals(property))
-	        VfsInfo.setPath((String)value);
+	        vfsInfo.setPath((String)value);
 
 	      else if (SENTINEL_COLUMN.equals(property))
-	        VfsInfo.setSentinel((Boolean)value);
+	        vfsInfo.setSentinel((Boolean)value);
 
 	      else if (WRITABLE_COLUMN.equals(property))
-	        VfsInfo.setWritable((Boolean)value);
+	        vfsInfo.setWritable((Boolean)value);
 	      
 	      table.mTableViewer.refresh();
 	    }
@@ -222,28 +222,28 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 		super(parent, SWT.BORDER);
 		setLayout(new GridLayout());
 	
-		Label vfsLabel = new Label(this, 256);
+		Label vfsLabel = new Label(this, SWT.HORIZONTAL);
 		vfsLabel.setText("Virtual Filesystems");
 		
 		mTableViewer  = new TableViewer(this, SWT.FULL_SELECTION);
 
-		org.eclipse.swt.widgets.Table table = mTableViewer .getTable();
-		GridData vfsTableData = new GridData(1808);
+		Table table = mTableViewer.getTable();
+		GridData vfsTableData = new GridData(GridData.FILL_BOTH);
 		vfsTableData.heightHint = 86;
 		table.setLayoutData(vfsTableData);
-		TableColumn nameColumn = new TableColumn(table, 16384);
+		TableColumn nameColumn = new TableColumn(table, SWT.LEFT);
 		nameColumn.setText("Name");
 		nameColumn.setWidth(80);
 		
-		TableColumn pathColumn = new TableColumn(table, 16384);
+		TableColumn pathColumn = new TableColumn(table, SWT.LEFT);
 		pathColumn.setText("Path");
 		pathColumn.setWidth(200);
 		
-		TableColumn sentinelColumn = new TableColumn(table, 16777216);
+		TableColumn sentinelColumn = new TableColumn(table, SWT.CENTER);
 		sentinelColumn.setText("Sentinel");
 		sentinelColumn.setWidth(60);
 		
-		TableColumn writableColumn = new TableColumn(table, 16777216);
+		TableColumn writableColumn = new TableColumn(table, SWT.CENTER);
 		writableColumn.setText("Writable");
 		writableColumn.setWidth(60);
 
@@ -333,14 +333,14 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 	{	
 		// The counter is static, so it is shared across all instances and advances even if the
 		// dialog is cancelled; successive names are unnamed0, unnamed1, and so on.
-		VfsInfo Vfs = new VfsInfo("unnamed" + newVfsCount++);
-		VfsEditorDialog Dialog = new VfsEditorDialog(mTableViewer.getControl().getShell());
+		VfsInfo vfs = new VfsInfo("unnamed" + newVfsCount++);
+		VfsEditorDialog dialog = new VfsEditorDialog(mTableViewer.getControl().getShell());
 		
 		// The new entry joins the list only when the dialog returns true.
-		if (Dialog.open(Vfs, true))
+		if (dialog.open(vfs, true))
 		{
 			// mData is the same list passed to setConfigData, so the caller sees this addition.
-			mData.add(Vfs);
+			mData.add(vfs);
 			mTableViewer.refresh();
 		}
 	}
@@ -351,20 +351,20 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 		if (!selection.isEmpty() && selection instanceof IStructuredSelection)
 		{
 			IStructuredSelection structuredSelection = (IStructuredSelection) selection;
-			Iterator Iterator = structuredSelection.iterator();
-			while (Iterator.hasNext()) 
+			Iterator iterator = structuredSelection.iterator();
+			while (iterator.hasNext()) 
 			{
-				Object SelectedObject = Iterator.next();
-				if (SelectedObject instanceof VfsInfo)
+				Object selectedObject = iterator.next();
+				if (selectedObject instanceof VfsInfo)
 				{
-					VfsInfo Source = (VfsInfo) SelectedObject;
+					VfsInfo source = (VfsInfo) selectedObject;
 					// Removal uses equals, so the first matching entry in mData is removed.
-					mData.remove(Source);
+					mData.remove(source);
 				}
 				else
   	  		{
     	   	 	// Unexpected element type in the selection
-    	    	System.out.println("Got object of type: " + SelectedObject.getClass() + ", expecting vfsinfo");
+    	    	System.out.println("Got object of type: " + selectedObject.getClass() + ", expecting vfsinfo");
  	   		}
 			}
 			
@@ -374,7 +374,7 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 
 	void editRow()
 	{
-		VfsEditorDialog Dialog = new VfsEditorDialog(mTableViewer.getControl().getShell());
+		VfsEditorDialog dialog = new VfsEditorDialog(mTableViewer.getControl().getShell());
 		
 		ISelection selection = mTableViewer.getSelection();
 		
@@ -388,7 +388,7 @@ public class VfsTableViewer extends org.eclipse.swt.widgets.Composite {
 			{
 				// The dialog edits the selected VfsInfo in place; the table is refreshed only when
 				// it returns true.
-				if (Dialog.open((VfsInfo)selObj, false))
+				if (dialog.open((VfsInfo)selObj, false))
 					mTableViewer.refresh();
 			}
 		}
