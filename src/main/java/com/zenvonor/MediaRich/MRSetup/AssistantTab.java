@@ -237,7 +237,7 @@ class AssistantTab {
 	//---------------------------------------------------------------------------------------
 
 	// And the version...
-	private Composite makeVersionLabel(Composite cl, Composite above){
+	private Composite makeVersionLabel(Composite parent, Composite above){
 
 		// The grid layout stuff.
 		Composite panel = new Composite(mComposite, SWT.NONE);

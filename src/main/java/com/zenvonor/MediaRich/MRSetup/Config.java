@@ -46,9 +46,9 @@ public class Config
 	 * The parent must use FormLayout, because the group gets FormData spanning the full width. If
 	 * above is null, no top attachment is set.
 	 */
-	Config(MediaRichSetup ctxt, Composite parent, String labelText, boolean isOK, String buttonText, String details, Control above) 
+	Config(MediaRichSetup mediaRichSetup, Composite parent, String labelText, boolean isOK, String buttonText, String details, Control above) 
 	{
-		mMediaRichSetup = ctxt;
+		mMediaRichSetup = mediaRichSetup;
 
 		mComposite = new Group(parent, SWT.NONE);
 		FormData fd = new FormData();

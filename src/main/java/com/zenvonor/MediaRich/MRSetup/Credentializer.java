@@ -53,14 +53,14 @@ public class Credentializer implements Credentials.Provider
      * want to put up a dialog for the user to enter credentials,
      * which we can validate and return.
      * 
-     * @param S is the sysmon which we need to use for
+     * @param sysMon is the sysmon which we need to use for
      * credentials validation. 
      */
-    public void provide(MGSysMon S)
+    public void provide(MGSysMon sysMon)
     {
         // open() runs a nested event loop, so provide() returns only after the login dialog has
         // closed.
-        new LoginDialog(this, mSuperShell, S).open();
+        new LoginDialog(this, mSuperShell, sysMon).open();
     }
     
 
@@ -85,13 +85,13 @@ public class Credentializer implements Credentials.Provider
     	
     
     /**
-     * The parent supplies the server name for the title; S checks the entered credentials.
+     * The parent supplies the server name for the title; sysMon checks the entered credentials.
      */
-    LoginDialog(Credentializer parent, Shell shell, MGSysMon S)
+    LoginDialog(Credentializer parent, Shell shell, MGSysMon sysMon)
     {
     	super(shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
     	mCredentializer = parent;
-    	mSysMon = S;
+    	mSysMon = sysMon;
     }
 
     

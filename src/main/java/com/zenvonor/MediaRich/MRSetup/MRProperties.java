@@ -21,10 +21,10 @@ public class MRProperties extends HashMap
 		this(null);
 	}
 	
-	private MRProperties(String mKey)
+	private MRProperties(String key)
 	{
 		super();
-		this.mKey = mKey;
+		this.mKey = key;
 	}
 	
 	public void setProperty(MGPropertyElement element)

@@ -48,21 +48,21 @@ public class OptionsConfig extends Config
 			if (m.matches())
 			{
 				mName = m.group(1);
-				String t = m.group(2);
-				if (t.equalsIgnoreCase("path"))
+				String attribute = m.group(2);
+				if (attribute.equalsIgnoreCase("path"))
 				{
 					mPath = elem.getValue();
 				}
-				else if (t.equalsIgnoreCase("sentinel"))
+				else if (attribute.equalsIgnoreCase("sentinel"))
 				{
-					String p2 = elem.getValue();
+					String value = elem.getValue();
 					// "1" or "true" in any case is true; anything else, including empty, is false.
-					mSentinel = "1".equals(p2) || "true".equalsIgnoreCase(p2);
+					mSentinel = "1".equals(value) || "true".equalsIgnoreCase(value);
 				}
-				else if (t.equalsIgnoreCase("writable"))
+				else if (attribute.equalsIgnoreCase("writable"))
 				{
-					String p2 = elem.getValue();
-					mWritable = "1".equals(p2) || "true".equalsIgnoreCase(p2);
+					String value = elem.getValue();
+					mWritable = "1".equals(value) || "true".equalsIgnoreCase(value);
 				}
 			}
 			else
@@ -259,8 +259,8 @@ public class OptionsConfig extends Config
 				boolean found = false;
 				for (int j = 0; j < vec.size(); j++)
 				{
-					VfsInfo i2 = vec.get(j);
-					if (info.mName.equals(i2.mName))
+					VfsInfo other = vec.get(j);
+					if (info.mName.equals(other.mName))
 					{
 						found = true;
 						break;

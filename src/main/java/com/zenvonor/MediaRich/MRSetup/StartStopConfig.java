@@ -17,10 +17,10 @@ public class StartStopConfig extends Config
     private boolean mShuttingDown;
     private boolean mToggleState;
 
-    public StartStopConfig(MediaRichSetup md4iSetup, Composite composite,
+    public StartStopConfig(MediaRichSetup mediaRichSetup, Composite composite,
                            Control previous)
     {
-        super( md4iSetup,
+        super( mediaRichSetup,
                composite,
                "Server Status",
                false,
