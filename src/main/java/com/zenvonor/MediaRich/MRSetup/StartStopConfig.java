@@ -61,7 +61,7 @@ public class StartStopConfig extends Config
                 setOK(false);
                 setButtonEnabled(false);
             }
-            else if (mMediaRichSetup.getMGRunningState() == 0)
+            else if (mMediaRichSetup.getMGRunningState() == MediaRichSetup.kRunning_No)
             {
                 if (mStartingUp)
                 {
