@@ -410,7 +410,7 @@ public class Assistant {
 			String[] list = prefs.keys();
 			for(int i=0; i<list.length; i++){
 				String host = prefs.get(list[i], null);
-				AssistantTab tab = new AssistantTab(this, list[i], host);
+				new AssistantTab(this, list[i], host);
 			}
 		}
 		catch(BackingStoreException e){
@@ -466,8 +466,7 @@ public class Assistant {
 					// Throw the dialog.
 					Assistant_NewTabDialog dialog = new Assistant_NewTabDialog(mShell);
 					if(dialog.open(tabNames)){
-						@SuppressWarnings("unused")
-						AssistantTab newTab = new AssistantTab(this, dialog.getDisplayName(), dialog.getHostName());
+						new AssistantTab(this, dialog.getDisplayName(), dialog.getHostName());
 						mTabFolder.redraw();
 					}
 				}
@@ -476,11 +475,8 @@ public class Assistant {
 					messageBox.setText("Confirm Monitor Change");
 					messageBox.setMessage("You are about to stop monitoring '"+t.getTabItem().getText()+"'"+"\n\nAre you sure you want to do this?");
 					if(messageBox.open() == SWT.OK){
-						// This is the same object as t, since each tab item's data is its
-						// AssistantTab.
-						AssistantTab tab = (AssistantTab) t.getTabItem().getData();
 						// Removes the preference entry, the menu item and the tab item.
-						tab.dispose();						
+						t.dispose();
 						mTabFolder.redraw();
 					}
 				}

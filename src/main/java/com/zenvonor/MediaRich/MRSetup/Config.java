@@ -94,7 +94,7 @@ public class Config
 
         // Empty cell in column 1 that puts the details text in column 2, under the label.
         Label spring = new Label(mComposite, SWT.NONE);
-	    mDetails = (Label)LabelEx.newTextLabel(mComposite, details);
+	    mDetails = LabelEx.newTextLabel(mComposite, details);
 	    
 	    mDisabled = false;
 

@@ -122,16 +122,14 @@ public class MRProperties extends HashMap
 	{
 		String s = getPropertyString(key);		
 		// Only "1" or "true" in any case is true; missing keys read as false.
-		boolean valueBool = (s.equals("1")) || (s.equalsIgnoreCase("true"));
-		return valueBool;
+		return (s.equals("1")) || (s.equalsIgnoreCase("true"));
 	}
 
 	public int getPropertyInt(String key) throws NumberFormatException
 	{
 		String s = getPropertyString(key);		
 		// A missing key reads as "" and so throws NumberFormatException.
-		int value = Integer.parseInt(s);
-		return value;
+		return Integer.parseInt(s);
 	}
 
 	public MRProperties getPropertyTable(String key, boolean create)

@@ -405,7 +405,6 @@ public class OptionsConfig extends Config
 			return "Could not contact the System Monitor";
 		}
 
-		detailsMsg = "";
 		detailsMsg += "FTP is " + (cInfo.isFtpEnabled() ? "Enabled" : "Disabled");
 		detailsMsg += "  -  ";
 		detailsMsg += "Email is " + (cInfo.isEmailerConfigured() ? "Configured" : "Unconfigured");
