@@ -284,10 +284,10 @@ public class Assistant {
 		mi.setText("-");
 
 		// Log menu
-		MenuItem logsMenu = new MenuItem(menu, SWT.CASCADE);
-		logsMenu.setText("Logs");
+		mLogsMenu = new MenuItem(menu, SWT.CASCADE);
+		mLogsMenu.setText("Logs");
 		Menu logsSubMenu = new Menu(mShell, SWT.DROP_DOWN);
-		logsMenu.setMenu(logsSubMenu);
+		mLogsMenu.setMenu(logsSubMenu);
 
 		// Show
 		mOpenScriptErrorsLogItem = new MenuItem(logsSubMenu, SWT.PUSH);
@@ -299,7 +299,7 @@ public class Assistant {
 		mOpenSystemLogItem.addListener(SWT.Selection, mMenuListener);
 
 		// Clear
-		mLogsMenu = new MenuItem(logsSubMenu, SWT.SEPARATOR);
+		new MenuItem(logsSubMenu, SWT.SEPARATOR);
 
 		mClearScriptErrorsLogItem = new MenuItem(logsSubMenu, SWT.PUSH);
 		mClearScriptErrorsLogItem.setText("Clear Script Errors Log...");	

@@ -165,7 +165,7 @@ public class AssistantTabTest
 	public void theLogsMenuShowsAndClearsTheServersLogsOnceLoggedOn() throws Exception
 	{
 		Assistant assistant = Ui.assistant(sDisplay, "localhost:" + mServer.getPort());
-		MenuItem[] items = assistant.getLogsMenu().getParent().getItems();
+		MenuItem[] items = assistant.getLogsMenu().getMenu().getItems();
 		assertFalse(items[0].getEnabled());
 		Ui.logon(assistant, "secret");
 		assertTrue(items[0].getEnabled());
