@@ -127,9 +127,9 @@ public class MediaRichSetup
 		return mStatusChangedToken;
 	}
 
-	void clearLogFile(boolean webLog, String logName)
+	void clearLogFile(boolean isScriptErrorLog, String logName)
 	{
-		mSysMon.clearLogFile(webLog, logName);
+		mSysMon.clearLogFile(isScriptErrorLog, logName);
 	}
 	
 	void startStop()
@@ -195,9 +195,9 @@ public class MediaRichSetup
 		return isLicenseInstalled(null);
 	}
 
-	String getLogFile(boolean webLog, String logName)
+	String getLogFile(boolean isScriptErrorLog, String logName)
 	{
-		return mSysMon.getLogFile(webLog, logName);
+		return mSysMon.getLogFile(isScriptErrorLog, logName);
 	}
 	
 	MGSysMon getSysMon()
